@@ -1,0 +1,48 @@
+package zalraria.ORPC;
+
+/**
+ * aLz is the header of an RPC call message.
+ *
+ *<PRE>
+ * xid, CALL (0), rpcvers (2), prog, vers, proc, cred, verf
+ * </PRE>
+ */
+public class aLz {
+
+	/** transaction id */
+	public int cGz;
+	/** credential */
+	public OpaAuth cDz;
+	/** verifier */
+	public OpaAuth cKz;
+	int prog;
+	int vers;
+	int proc;
+
+	/**
+	 * @param xid transaction id
+	 * @param prog program number
+	 * @param vers version number
+	 * @param proc procedure number
+	 */
+	public aLz(int xid, int prog, int vers, int proc) {
+		cGz = xid;
+		this.prog = prog;
+		this.vers = vers;
+		this.proc = proc;
+	}
+
+	/**
+	 * Encodes the header; cDz and cKz must be set first.
+	 */
+	public void xdr(XDR xdr) throws XDRError {
+		xdr.enc_int(cGz);
+		xdr.enc_int(0);
+		xdr.enc_int(2);
+		xdr.enc_int(prog);
+		xdr.enc_int(vers);
+		xdr.enc_int(proc);
+		cDz.xdr(xdr);
+		cKz.xdr(xdr);
+	}
+}

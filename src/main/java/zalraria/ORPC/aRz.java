@@ -1,0 +1,38 @@
+package zalraria.ORPC;
+
+/**
+ * aRz holds the arguments of the portmapper's CALLIT (procedure 5): the program, version and
+ * procedure to call, and the call's own arguments as an opaque.
+ */
+public class aRz {
+
+	int prog;
+	int vers;
+	int proc;
+	XDT args;
+
+	/**
+	 * @param prog program number
+	 * @param vers version number
+	 * @param proc procedure number
+	 * @param args arguments of that procedure
+	 */
+	public aRz(int prog, int vers, int proc, XDT args) {
+		this.prog = prog;
+		this.vers = vers;
+		this.proc = proc;
+		this.args = args;
+	}
+
+	/**
+	 * Encodes prog, vers, proc, then args as an opaque.
+	 */
+	public void xdr(XDR xdr) throws XDRError {
+		xdr.enc_int(prog);
+		xdr.enc_int(vers);
+		xdr.enc_int(proc);
+		dUz body = new dUz(ClientUDP.UDPMSGSIZE);
+		args.xdr(body);
+		xdr.enc_bytes(body.getdata(), ClientUDP.UDPMSGSIZE);
+	}
+}

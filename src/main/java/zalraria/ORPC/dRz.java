@@ -1,0 +1,24 @@
+package zalraria.ORPC;
+
+/**
+ * dRz is the header of an HTTP gateway's reply: the transaction id, then 0 for success or the
+ * rpc_err code of the failure.
+ */
+public class dRz {
+
+	/** transaction id */
+	public int cGz;
+	/** 0 success, else an rpc_err code */
+	public int rpc_stat;
+
+	public dRz() {
+	}
+
+	/**
+	 * Decodes the header.
+	 */
+	public void xdr(XDR xdr) throws XDRError {
+		cGz = xdr.dec_int();
+		rpc_stat = xdr.dec_int();
+	}
+}
