@@ -26,6 +26,9 @@ public class aWz {
 	/** lowest and highest version supported, after a mismatch */
 	public int low, high;
 
+	/**
+	 * Makes an empty header for xdr to fill.
+	 */
 	public aWz() {
 	}
 

@@ -11,6 +11,9 @@ public class dRz {
 	/** 0 success, else an rpc_err code */
 	public int rpc_stat;
 
+	/**
+	 * Makes an empty header for xdr to fill.
+	 */
 	public dRz() {
 	}
 

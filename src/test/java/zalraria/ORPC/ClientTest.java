@@ -10,6 +10,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 /** The jobs against rpcbind on localhost:111 and the gateway that start.sh starts. */
 public class ClientTest {
@@ -41,11 +42,7 @@ public class ClientTest {
 	}
 
 	static int errorOf(ThrowingRunnable call) {
-		return assertThrows(rpc_err.class, call::run).error;
-	}
-
-	interface ThrowingRunnable {
-		void run() throws Exception;
+		return assertThrows(rpc_err.class, call).error;
 	}
 
 	@Test
