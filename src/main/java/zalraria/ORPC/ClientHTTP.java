@@ -110,9 +110,9 @@ public class ClientHTTP extends RPCClient {
             conn.setUseCaches(false);
             conn.setAllowUserInteraction(false);
             conn.setRequestProperty("Content-Type", "application/octet-stream");
-            // Content-Length counts only the encoded request, without the 4 length bytes that
-            // writeRequest adds.
-            conn.setRequestProperty("Content-Length", new Integer(data.length).toString());
+            // Content-Length counts the encoded request and the 4 length bytes that writeRequest
+            // adds.
+            conn.setRequestProperty("Content-Length", new Integer(data.length + 4).toString());
             outStream = conn.getOutputStream();
             writeRequest(outStream, data);
 		} catch (IOException e) {
@@ -126,6 +126,7 @@ public class ClientHTTP extends RPCClient {
             throw new rpc_err(4, e);
 		}
 
+		try {
 		try {
             replyStream = new XDRIOStream(inputStream);
             replyhdr.xdr(replyStream);
@@ -147,14 +148,16 @@ public class ClientHTTP extends RPCClient {
         catch (XDRError e) {
             throw new rpc_err(2, e);
         }
-        // Errors while closing the streams are ignored, because the result has already been
-        // decoded.
+        } finally {
+        // The streams are closed whether the reply was taken or refused; errors while closing
+        // them are ignored.
         try {
             if (outStream!=null)  {
                 outStream.close();
             }
             inputStream.close();
         } catch (IOException e) {
+        }
         }
 	}
 

@@ -101,8 +101,9 @@ public class ClientTCP extends InetRPCClient {
     * */ 
     synchronized public boolean connect() throws rpc_err {
         try {
-            // Each connect opens a new socket and replaces the old streams and codecs without
-            // closing the previous socket.
+            // Each connect closes the previous socket, then opens a new one and replaces the old
+            // streams and codecs.
+            if (aUz) close();
             socket = new Socket(address, port);
             socket.setSoTimeout(cWz);
             // Nagle's algorithm is turned off so small requests leave at once instead of waiting

@@ -233,8 +233,9 @@ public class ClientUDP extends InetRPCClient {
 		port = 111;
 		cQz = 100000;
 		cOz  =2;
-		// Clearing the connected flag forces connect to open a new socket aimed at the new
-		// address.
+		// The old socket is closed, and clearing the connected flag forces connect to open a new
+		// socket aimed at the new address.
+		if (aUz) close();
 		aUz =false;
 		connect();
 
@@ -283,8 +284,7 @@ public class ClientUDP extends InetRPCClient {
 
 				decoder.create_decode(recvPacket.getData());
 				replyhdr.xdr(decoder);
-				// A rejected reply is ignored here, yet its body is still decoded and passed to
-				// the handler below.
+				// A rejected reply, or one to another call, is skipped and waiting goes on.
 				aNz(replyhdr, hdr.cGz);
 			}
 			catch (InterruptedIOException e) {
@@ -299,14 +299,15 @@ public class ClientUDP extends InetRPCClient {
 				throw new rpc_err(4, e);
 			}
 			catch (rpc_err e) {
+				continue;
 			}
 
 			try {
-				// Errors while decoding the body are ignored, so the handler may be given a partly
-				// filled result.
+				// A body that can't be decoded is error 2, as in call.
 				reply.xdr(decoder);
 			}
             catch (XDRError e) {
+				throw new rpc_err(2, e);
      		}
 
 			// With no handler the first reply received is taken.
@@ -326,9 +327,8 @@ public class ClientUDP extends InetRPCClient {
    */
     public boolean close() {
         aUz=false;
-		// Throws NullPointerException if connect was never called, because the socket is still
-		// null.
-		socket.close();
+		// The socket is still null if connect was never called.
+		if (socket != null) socket.close();
         return true;
 	}
 

@@ -117,6 +117,22 @@ public class ClientTest {
 		assertEquals(InetAddress.getByName("127.0.0.1"), reply[0]);
 		assertEquals(111, reply[1]);
 		assertEquals(111, result.value);
+
+		assertEquals(2, errorOf(() -> new ClientUDP().broadcastCall("localhost", 100000, 2, 3, new Pmap(100000, 2, 6, 0),
+			new Pmap(0, 0, 0, 0), null)));
+
+		// rpcbind refuses 17 gids: the refusal is no reply, so the wait goes on until close ends it
+		ClientUDP refused = new ClientUDP();
+		refused.setAuth(new AuthUnix("client1", 1000, 1000, new int[17]));
+		new Thread(() -> {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
+			refused.close();
+		}).start();
+		assertEquals(4, errorOf(() -> refused.broadcastCall("localhost", 100000, 2, 3, new Pmap(100000, 2, 6, 0), result,
+			(from, port, res) -> true)));
 	}
 
 	@Test
