@@ -49,7 +49,7 @@ public class AuthUnix extends Auth implements XDT {
 		// The stamp is refreshed on every getCred, so each request carries the current time in
 		// whole seconds, truncated to int.
 		time = (int)((System.currentTimeMillis()/1000));
-		dUz xdrs = new dUz();
+		XDRBuffer xdrs = new XDRBuffer();
 		// The whole credential must fit in the 1024 byte encode buffer, which bounds the length of
 		// machname and of gids.
 		xdrs.create_encode(1024);
@@ -66,7 +66,7 @@ public class AuthUnix extends Auth implements XDT {
 	* @see OpaAuth
 	*/
 	public void setCred(OpaAuth cred ) throws XDRError {
-		dUz xdrs = new dUz();
+		XDRBuffer xdrs = new XDRBuffer();
 		// Decoding overwrites every field of this object with the values carried in the received
 		// credential.
 		xdrs.create_decode(cred.oa_data);

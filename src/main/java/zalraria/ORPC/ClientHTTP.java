@@ -14,7 +14,7 @@ import java.net.URLConnection;
   
 public class ClientHTTP extends RPCClient {
  
-    dUz encoder;
+    XDRBuffer encoder;
     XDRIOStream replyStream;
     URL url;
  
@@ -59,7 +59,7 @@ public class ClientHTTP extends RPCClient {
     public boolean connect() {
         // A second connect returns false and keeps the existing encoder.
         if (aUz) return false;
-         encoder  = new dUz();
+         encoder  = new XDRBuffer();
 		 encoder.create_encode(1024);
         aUz = true;
         return true;
@@ -85,8 +85,8 @@ public class ClientHTTP extends RPCClient {
 
 		// The header carries the host and port recorded by setServer; both are null and 0 until
 		// setServer is called.
-		dTz hdr = new dTz(host, cQz, cOz, cPz, rpcProcedure, cWz, aXz());
-		dRz replyhdr = new dRz();
+		HTTPCallHeader hdr = new HTTPCallHeader(host, cQz, cOz, cPz, rpcProcedure, cWz, aXz());
+		HTTPReplyHeader replyhdr = new HTTPReplyHeader();
 
 		byte data[] = null;
 		try {

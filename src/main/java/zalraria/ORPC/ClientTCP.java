@@ -16,10 +16,10 @@ public class ClientTCP extends InetRPCClient {
 
     Socket socket;
     OutputStream outStream;
-    bCz encoder;
+    XDRRecordStream encoder;
     InputStream inStream;
-    bCz decoder;
-    aLz callMsg;
+    XDRRecordStream decoder;
+    CallHeader callMsg;
 
 
     /**
@@ -85,9 +85,9 @@ public class ClientTCP extends InetRPCClient {
         catch(Exception e) {
             throw new rpc_err(12, e);
         }
-        decoder = new bCz();
+        decoder = new XDRRecordStream();
         decoder.create_decode(inStream);
-        encoder = new bCz();
+        encoder = new XDRRecordStream();
         encoder.create_encode(outStream);
 
         cQz = prog; cOz = vers;
@@ -114,9 +114,9 @@ public class ClientTCP extends InetRPCClient {
         } catch (Exception e) {
             throw new rpc_err(12, e);
         }
-        decoder = new bCz();
+        decoder = new XDRRecordStream();
         decoder.create_decode(inStream);
-        encoder = new bCz();
+        encoder = new XDRRecordStream();
         encoder.create_encode(outStream);
         aUz =true;
         return true;
@@ -131,7 +131,7 @@ public class ClientTCP extends InetRPCClient {
     * */
     public synchronized void call(int rpcProcedure,  XDT dataSent, XDT dataReceived) throws rpc_err {
         // Each call takes a new transaction id from aXz, which the reply is later checked against.
-        callMsg = new aLz(aXz(), cQz, cOz, rpcProcedure); 
+        callMsg = new CallHeader(aXz(), cQz, cOz, rpcProcedure); 
         try {
             callMsg.cDz = cl_auth.getCred();
             callMsg.cKz = cl_auth.getVerf();
@@ -147,7 +147,7 @@ public class ClientTCP extends InetRPCClient {
         } catch (XDRError e) {
             throw new rpc_err(3, e);
         }
-        aWz reply = new aWz();
+        ReplyHeader reply = new ReplyHeader();
         try {
             decoder.cNz();
             // The timeout is applied again before every read, so a setTimeout that changed cWz
@@ -191,7 +191,7 @@ public class ClientTCP extends InetRPCClient {
     synchronized public void tcp_async_call (int rpcProcedure,  XDT dataSent) throws rpc_err {
         // Overwrites callMsg, so only the most recent asynchronous call can have its reply
         // matched.
-        callMsg = new aLz(aXz(), cQz, cOz, rpcProcedure);
+        callMsg = new CallHeader(aXz(), cQz, cOz, rpcProcedure);
         try {
             callMsg.cDz = cl_auth.getCred();
             callMsg.cKz = cl_auth.getVerf();
@@ -230,7 +230,7 @@ public class ClientTCP extends InetRPCClient {
 			 throw new rpc_err(4, null);
 		}
 		
-		aWz reply = new aWz();
+		ReplyHeader reply = new ReplyHeader();
         try {
             decoder.cNz();
             socket.setSoTimeout(cWz);

@@ -83,8 +83,8 @@ public class ClientUDP extends InetRPCClient {
 	DatagramSocket socket;
     DatagramPacket sendPacket;
     DatagramPacket recvPacket;
-	dUz encoder;
-	dUz decoder;
+	XDRBuffer encoder;
+	XDRBuffer decoder;
 
 	/**
 	 * Requests and replies must fit in 8800 bytes; a longer datagram is cut off when it is
@@ -102,8 +102,8 @@ public class ClientUDP extends InetRPCClient {
         } catch (IOException e) {
             throw new rpc_err(12, e);
         }
-		decoder = new dUz();
-        encoder = new dUz(UDPMSGSIZE);
+		decoder = new XDRBuffer();
+        encoder = new XDRBuffer(UDPMSGSIZE);
 		encoder.create_encode(UDPMSGSIZE);
         aUz = true;
         return true;
@@ -112,7 +112,7 @@ public class ClientUDP extends InetRPCClient {
 
     synchronized public void call(int rpcProcedure, XDT dataSent, XDT dataReceived) throws rpc_err {
 
-		aLz hdr = new aLz(aXz(), cQz, cOz, rpcProcedure);
+		CallHeader hdr = new CallHeader(aXz(), cQz, cOz, rpcProcedure);
 
         byte data[] = null;
 		try {
@@ -126,7 +126,7 @@ public class ClientUDP extends InetRPCClient {
             throw new rpc_err(1, e);
         }
          
-		aWz replyhdr = new aWz();
+		ReplyHeader replyhdr = new ReplyHeader();
 
 		long lastTimeMs = System.currentTimeMillis();
 		boolean replied = false;
@@ -240,12 +240,12 @@ public class ClientUDP extends InetRPCClient {
 		connect();
 
 		// call body
-		aRz callBody = new aRz(prog, vers, ProcNum, args);
+		CallitArgs callBody = new CallitArgs(prog, vers, ProcNum, args);
 		// reply
-		aPz reply = new aPz(result);
+		CallitReply reply = new CallitReply(result);
 		// message in sending
-		aWz replyhdr =new aWz();
-		aLz hdr = new aLz(aXz(), cQz, cOz, 5);
+		ReplyHeader replyhdr =new ReplyHeader();
+		CallHeader hdr = new CallHeader(aXz(), cQz, cOz, 5);
 
         byte data[] = null;
 		try {

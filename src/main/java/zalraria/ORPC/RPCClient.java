@@ -102,7 +102,7 @@ public abstract class RPCClient {
 	 * Returns quietly only for the accepted, successful reply to xid; else throws the rpc_err
 	 * that tells why the call failed.
 	 */
-	void aNz(aWz reply, int xid) throws rpc_err {
+	void aNz(ReplyHeader reply, int xid) throws rpc_err {
 		int code;
 		if (reply.cGz != xid) {
 			code = 16;

@@ -14,7 +14,7 @@ public class XDRTest {
 
 	@Test
 	public void valuesRoundTripWithPadding() throws XDRError {
-		dUz xdr = new dUz(100);
+		XDRBuffer xdr = new XDRBuffer(100);
 		xdr.enc_int(-2);
 		xdr.enc_String("hello");
 		xdr.enc_int_array(new int[] { 1, 27 });
@@ -31,7 +31,7 @@ public class XDRTest {
 
 	@Test
 	public void lengthsOverTheirBoundAndAFullBufferAreErrors() throws XDRError {
-		dUz xdr = new dUz(8);
+		XDRBuffer xdr = new XDRBuffer(8);
 		assertThrows(XDRError.class, () -> xdr.enc_bytes(new byte[3], 2));
 		xdr.enc_bytes(new byte[3], 3);
 		assertThrows(XDRError.class, () -> xdr.enc_int(1));
@@ -48,12 +48,12 @@ public class XDRTest {
 		out.writeInt(0x80000008);
 		out.writeInt(2);
 		out.writeInt(3);
-		bCz encoder = new bCz();
+		XDRRecordStream encoder = new XDRRecordStream();
 		encoder.create_encode(stream);
 		encoder.enc_int(4);
 		encoder.cMz();
 
-		bCz decoder = new bCz();
+		XDRRecordStream decoder = new XDRRecordStream();
 		decoder.create_decode(new ByteArrayInputStream(stream.toByteArray()));
 		decoder.cNz();
 		assertEquals(1, decoder.dec_int());

@@ -1,14 +1,14 @@
 package zalraria.ORPC;
 
 /**
- * dTz is the header of a call sent to an HTTP gateway: the server to forward it to, the call, its
- * time-out and its transaction id.
+ * HTTPCallHeader is the header of a call sent to an HTTP gateway: the server to forward it to, the
+ * call, its time-out and its transaction id.
  *
  *<PRE>
  * string host; int prog; int vers; int port; int proc; int timeout; int xid;
  * </PRE>
  */
-public class dTz {
+public class HTTPCallHeader {
 
 	String host;
 	int prog;
@@ -28,7 +28,7 @@ public class dTz {
 	 * @param timeout time-out in milliseconds
 	 * @param xid transaction id
 	 */
-	public dTz(String host, int prog, int vers, int port, int proc, int timeout, int xid) {
+	public HTTPCallHeader(String host, int prog, int vers, int port, int proc, int timeout, int xid) {
 		this.host = host;
 		this.prog = prog;
 		this.vers = vers;

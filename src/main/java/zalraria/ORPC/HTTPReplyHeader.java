@@ -1,10 +1,10 @@
 package zalraria.ORPC;
 
 /**
- * dRz is the header of an HTTP gateway's reply: the transaction id, then 0 for success or the
- * rpc_err code of the failure.
+ * HTTPReplyHeader is the header of an HTTP gateway's reply: the transaction id, then 0 for success
+ * or the rpc_err code of the failure.
  */
-public class dRz {
+public class HTTPReplyHeader {
 
 	/** transaction id */
 	public int cGz;
@@ -14,7 +14,7 @@ public class dRz {
 	/**
 	 * Makes an empty header for xdr to fill.
 	 */
-	public dRz() {
+	public HTTPReplyHeader() {
 	}
 
 	/**

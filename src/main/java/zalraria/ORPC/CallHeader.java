@@ -1,13 +1,13 @@
 package zalraria.ORPC;
 
 /**
- * aLz is the header of an RPC call message.
+ * CallHeader is the header of an RPC call message.
  *
  *<PRE>
  * xid, CALL (0), rpcvers (2), prog, vers, proc, cred, verf
  * </PRE>
  */
-public class aLz {
+public class CallHeader {
 
 	/** transaction id */
 	public int cGz;
@@ -25,7 +25,7 @@ public class aLz {
 	 * @param vers version number
 	 * @param proc procedure number
 	 */
-	public aLz(int xid, int prog, int vers, int proc) {
+	public CallHeader(int xid, int prog, int vers, int proc) {
 		cGz = xid;
 		this.prog = prog;
 		this.vers = vers;

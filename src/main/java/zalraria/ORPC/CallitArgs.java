@@ -1,10 +1,10 @@
 package zalraria.ORPC;
 
 /**
- * aRz holds the arguments of the portmapper's CALLIT (procedure 5): the program, version and
+ * CallitArgs holds the arguments of the portmapper's CALLIT (procedure 5): the program, version and
  * procedure to call, and the call's own arguments as an opaque.
  */
-public class aRz {
+public class CallitArgs {
 
 	int prog;
 	int vers;
@@ -17,7 +17,7 @@ public class aRz {
 	 * @param proc procedure number
 	 * @param args arguments of that procedure
 	 */
-	public aRz(int prog, int vers, int proc, XDT args) {
+	public CallitArgs(int prog, int vers, int proc, XDT args) {
 		this.prog = prog;
 		this.vers = vers;
 		this.proc = proc;
@@ -31,7 +31,7 @@ public class aRz {
 		xdr.enc_int(prog);
 		xdr.enc_int(vers);
 		xdr.enc_int(proc);
-		dUz body = new dUz(ClientUDP.UDPMSGSIZE);
+		XDRBuffer body = new XDRBuffer(ClientUDP.UDPMSGSIZE);
 		args.xdr(body);
 		xdr.enc_bytes(body.getdata(), ClientUDP.UDPMSGSIZE);
 	}

@@ -7,11 +7,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * bCz is XDR over a TCP stream with record marking (RFC 5531 section 11): each record goes as
- * fragments, each behind a 4 byte mark that holds its length and, in the high bit, whether it is
- * the record's last.
+ * XDRRecordStream is XDR over a TCP stream with record marking (RFC 5531 section 11): each record
+ * goes as fragments, each behind a 4 byte mark that holds its length and, in the high bit, whether
+ * it is the record's last.
  */
-public class bCz extends XDR {
+public class XDRRecordStream extends XDR {
 
 	OutputStream out;
 	/** the record being encoded, sent whole by cMz */

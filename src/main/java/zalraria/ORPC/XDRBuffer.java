@@ -3,9 +3,9 @@ package zalraria.ORPC;
 import java.util.Arrays;
 
 /**
- * dUz is XDR over a byte array, for datagrams, credentials and HTTP bodies.
+ * XDRBuffer is XDR over a byte array, for datagrams, credentials and HTTP bodies.
  */
-public class dUz extends XDR {
+public class XDRBuffer extends XDR {
 
 	byte[] buf = new byte[0];
 	/** next byte to write or read */
@@ -14,13 +14,13 @@ public class dUz extends XDR {
 	/**
 	 * Makes a codec with no buffer; create_encode or create_decode gives it one.
 	 */
-	public dUz() {
+	public XDRBuffer() {
 	}
 
 	/**
 	 * Makes a codec that encodes into a buffer of size bytes.
 	 */
-	public dUz(int size) {
+	public XDRBuffer(int size) {
 		create_encode(size);
 	}
 

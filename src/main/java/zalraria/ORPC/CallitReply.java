@@ -1,10 +1,10 @@
 package zalraria.ORPC;
 
 /**
- * aPz is the reply of the portmapper's CALLIT: the port of the called program, then its result as
- * an opaque.
+ * CallitReply is the reply of the portmapper's CALLIT: the port of the called program, then its
+ * result as an opaque.
  */
-public class aPz {
+public class CallitReply {
 
 	/** port of the called program */
 	public int port;
@@ -13,7 +13,7 @@ public class aPz {
 	/**
 	 * @param result decodes the called procedure's result
 	 */
-	public aPz(XDT result) {
+	public CallitReply(XDT result) {
 		this.result = result;
 	}
 
@@ -22,7 +22,7 @@ public class aPz {
 	 */
 	public void xdr(XDR xdr) throws XDRError {
 		port = xdr.dec_int();
-		dUz body = new dUz();
+		XDRBuffer body = new XDRBuffer();
 		body.create_decode(xdr.dec_bytes(ClientUDP.UDPMSGSIZE));
 		result.xdr(body);
 	}

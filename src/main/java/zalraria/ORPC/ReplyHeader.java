@@ -1,7 +1,8 @@
 package zalraria.ORPC;
 
 /**
- * aWz is the header of an RPC reply message; after decoding it the decoder is at the result.
+ * ReplyHeader is the header of an RPC reply message; after decoding it the decoder is at the
+ * result.
  *
  *<PRE>
  * xid, REPLY (1), reply_stat,
@@ -9,7 +10,7 @@ package zalraria.ORPC;
  *   MSG_DENIED (1): reject_stat, then low, high after RPC_MISMATCH (0), else auth_stat
  * </PRE>
  */
-public class aWz {
+public class ReplyHeader {
 
 	/** transaction id */
 	public int cGz;
@@ -29,7 +30,7 @@ public class aWz {
 	/**
 	 * Makes an empty header for xdr to fill.
 	 */
-	public aWz() {
+	public ReplyHeader() {
 	}
 
 	/**
