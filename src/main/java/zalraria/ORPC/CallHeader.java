@@ -10,11 +10,11 @@ package zalraria.ORPC;
 public class CallHeader {
 
 	/** transaction id */
-	public int cGz;
+	public int xid;
 	/** credential */
-	public OpaAuth cDz;
+	public OpaAuth cred;
 	/** verifier */
-	public OpaAuth cKz;
+	public OpaAuth verf;
 	int prog;
 	int vers;
 	int proc;
@@ -26,23 +26,23 @@ public class CallHeader {
 	 * @param proc procedure number
 	 */
 	public CallHeader(int xid, int prog, int vers, int proc) {
-		cGz = xid;
+		this.xid = xid;
 		this.prog = prog;
 		this.vers = vers;
 		this.proc = proc;
 	}
 
 	/**
-	 * Encodes the header; cDz and cKz must be set first.
+	 * Encodes the header; cred and verf must be set first.
 	 */
 	public void xdr(XDR xdr) throws XDRError {
-		xdr.enc_int(cGz);
+		xdr.enc_int(xid);
 		xdr.enc_int(0);
 		xdr.enc_int(2);
 		xdr.enc_int(prog);
 		xdr.enc_int(vers);
 		xdr.enc_int(proc);
-		cDz.xdr(xdr);
-		cKz.xdr(xdr);
+		cred.xdr(xdr);
+		verf.xdr(xdr);
 	}
 }

@@ -27,8 +27,8 @@ public class ClientHTTP extends RPCClient {
     public ClientHTTP(String urlStr, int pnum, int vnum) throws rpc_err {
         // The program and version are stored before connect, because every later call header reads
         // them.
-        cQz = pnum;
-        cOz = vnum;
+        prognum = pnum;
+        versnum = vnum;
         try {
             url = new URL(urlStr);
         } catch (MalformedURLException e) {
@@ -49,7 +49,7 @@ public class ClientHTTP extends RPCClient {
     * @param port
 	* */ 
     public void setServer(String host, int port) throws rpc_err {
-        cPz = port;
+        protocol = port;
         this.host = host;
     }
 
@@ -58,10 +58,10 @@ public class ClientHTTP extends RPCClient {
     * */ 
     public boolean connect() {
         // A second connect returns false and keeps the existing encoder.
-        if (aUz) return false;
+        if (connected) return false;
          encoder  = new XDRBuffer();
 		 encoder.create_encode(1024);
-        aUz = true;
+        connected = true;
         return true;
     }
 
@@ -69,7 +69,7 @@ public class ClientHTTP extends RPCClient {
    synchronized void writeRequest(OutputStream outStream, byte [] request) throws IOException {
       // Four length bytes go out before the body, so the server can find the end of the record
       // inside the HTTP request body.
-      byte[] len = XDR.bKz(request.length);
+      byte[] len = XDR.int_to_bytes(request.length);
       outStream.write(len, 0, 4);
       outStream.write(request, 0, request.length);
       outStream.flush();
@@ -85,14 +85,15 @@ public class ClientHTTP extends RPCClient {
 
 		// The header carries the host and port recorded by setServer; both are null and 0 until
 		// setServer is called.
-		HTTPCallHeader hdr = new HTTPCallHeader(host, cQz, cOz, cPz, rpcProcedure, cWz, aXz());
+		HTTPCallHeader hdr = new HTTPCallHeader(host, prognum, versnum, protocol, rpcProcedure, timeout,
+			next_xid());
 		HTTPReplyHeader replyhdr = new HTTPReplyHeader();
 
 		byte data[] = null;
 		try {
             // The shared encoder is reset before each request, so no bytes from an earlier call
             // leak into this one.
-            encoder.cNz();
+            encoder.begin_record();
 			hdr.xdr(encoder);
 			dataSent.xdr(encoder);
 			data = encoder.getdata();
@@ -131,7 +132,7 @@ public class ClientHTTP extends RPCClient {
             replyStream = new XDRIOStream(inputStream);
             replyhdr.xdr(replyStream);
 			// A reply whose transaction id differs from the request's is rejected with code 16.
-			if (replyhdr.cGz != hdr.cGz) {
+			if (replyhdr.xid != hdr.xid) {
 				throw new rpc_err(16, null);
 			}
 			else if (replyhdr.rpc_stat != 0) {
@@ -165,7 +166,7 @@ public class ClientHTTP extends RPCClient {
 	* close marks the client as disconnected
     * */
     public boolean close() {
-        aUz=false;
+        connected=false;
         return true;
     }
 }

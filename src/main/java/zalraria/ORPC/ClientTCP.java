@@ -90,8 +90,8 @@ public class ClientTCP extends InetRPCClient {
         encoder = new XDRRecordStream();
         encoder.create_encode(outStream);
 
-        cQz = prog; cOz = vers;
-        aUz =true;
+        prognum = prog; versnum = vers;
+        connected =true;
     }
 
 	/**
@@ -103,9 +103,9 @@ public class ClientTCP extends InetRPCClient {
         try {
             // Each connect closes the previous socket, then opens a new one and replaces the old
             // streams and codecs.
-            if (aUz) close();
+            if (connected) close();
             socket = new Socket(address, port);
-            socket.setSoTimeout(cWz);
+            socket.setSoTimeout(timeout);
             // Nagle's algorithm is turned off so small requests leave at once instead of waiting
             // to be coalesced.
             socket.setTcpNoDelay(true);
@@ -118,7 +118,7 @@ public class ClientTCP extends InetRPCClient {
         decoder.create_decode(inStream);
         encoder = new XDRRecordStream();
         encoder.create_encode(outStream);
-        aUz =true;
+        connected =true;
         return true;
     }
     
@@ -130,11 +130,12 @@ public class ClientTCP extends InetRPCClient {
 	* @throws  rpc_err
     * */
     public synchronized void call(int rpcProcedure,  XDT dataSent, XDT dataReceived) throws rpc_err {
-        // Each call takes a new transaction id from aXz, which the reply is later checked against.
-        callMsg = new CallHeader(aXz(), cQz, cOz, rpcProcedure); 
+        // Each call takes a new transaction id from next_xid, which the reply is later checked
+        // against.
+        callMsg = new CallHeader(next_xid(), prognum, versnum, rpcProcedure); 
         try {
-            callMsg.cDz = cl_auth.getCred();
-            callMsg.cKz = cl_auth.getVerf();
+            callMsg.cred = cl_auth.getCred();
+            callMsg.verf = cl_auth.getVerf();
             callMsg.xdr(encoder);
             dataSent.xdr(encoder);
         } catch (XDRError e) {
@@ -143,16 +144,16 @@ public class ClientTCP extends InetRPCClient {
         try {
             // The request goes out only at this flush; if it fails the request may be partly
             // written, so it is reported as a send error.
-            encoder.cMz();
+            encoder.end_record();
         } catch (XDRError e) {
             throw new rpc_err(3, e);
         }
         ReplyHeader reply = new ReplyHeader();
         try {
-            decoder.cNz();
-            // The timeout is applied again before every read, so a setTimeout that changed cWz
-            // takes effect on the next call.
-            socket.setSoTimeout(cWz);
+            decoder.begin_record();
+            // The timeout is applied again before every read, so a setTimeout takes effect on the
+            // next call.
+            socket.setSoTimeout(timeout);
             reply.xdr(decoder);
         } catch(XDRError e) {
             throw new rpc_err(4, e);
@@ -161,12 +162,12 @@ public class ClientTCP extends InetRPCClient {
         }
         // Checks the reply header against the request's transaction id and throws rpc_err on a
         // mismatch or rejection.
-        aNz(reply, callMsg.cGz);
+        check_reply(reply, callMsg.xid);
         try {
             dataReceived.xdr(decoder);
             // The reply record must be read to its end, or its leftover bytes would be read as the
             // next reply.
-            decoder.cMz();
+            decoder.end_record();
         } catch(XDRError e) {
             throw new rpc_err(2, e);
         }
@@ -182,7 +183,7 @@ public class ClientTCP extends InetRPCClient {
             // On a close failure the client stays marked connected.
             return false;
         }
-        aUz=false;
+        connected=false;
         return true;
     }
 
@@ -191,17 +192,17 @@ public class ClientTCP extends InetRPCClient {
     synchronized public void tcp_async_call (int rpcProcedure,  XDT dataSent) throws rpc_err {
         // Overwrites callMsg, so only the most recent asynchronous call can have its reply
         // matched.
-        callMsg = new CallHeader(aXz(), cQz, cOz, rpcProcedure);
+        callMsg = new CallHeader(next_xid(), prognum, versnum, rpcProcedure);
         try {
-            callMsg.cDz = cl_auth.getCred();
-            callMsg.cKz = cl_auth.getVerf();
+            callMsg.cred = cl_auth.getCred();
+            callMsg.verf = cl_auth.getVerf();
             callMsg.xdr(encoder);
             dataSent.xdr(encoder); 
         } catch (XDRError e) {
             throw new rpc_err(1, e);
         }
         try {
-            encoder.cMz();
+            encoder.end_record();
         }
         catch (XDRError e) {
             throw new rpc_err(3, e);
@@ -232,18 +233,18 @@ public class ClientTCP extends InetRPCClient {
 		
 		ReplyHeader reply = new ReplyHeader();
         try {
-            decoder.cNz();
-            socket.setSoTimeout(cWz);
+            decoder.begin_record();
+            socket.setSoTimeout(timeout);
             reply.xdr(decoder);
         } catch(XDRError e) {
             throw new rpc_err(4, e);
         } catch(IOException e) {
             throw new rpc_err(3, e);
         }
-        aNz(reply, callMsg.cGz);
+        check_reply(reply, callMsg.xid);
         try {
             dataReceived.xdr(decoder);
-            decoder.cMz();
+            decoder.end_record();
         } catch(XDRError e) {
             throw new rpc_err(2, e);
         }

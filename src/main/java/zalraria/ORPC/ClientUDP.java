@@ -16,7 +16,7 @@ public class ClientUDP extends InetRPCClient {
  
 	public ClientUDP() {
 		// 17 is the IP protocol number for UDP.
-		cPz = 17; aUz = false;
+		protocol = 17; connected = false;
 	}
 
     /**
@@ -94,7 +94,7 @@ public class ClientUDP extends InetRPCClient {
 	
     synchronized public boolean connect() throws rpc_err {
         // A second connect keeps the existing socket and returns false.
-        if (aUz) return false;
+        if (connected) return false;
         try {
             socket = new DatagramSocket();
 			recvPacket = new DatagramPacket(new byte [UDPMSGSIZE], UDPMSGSIZE);
@@ -105,20 +105,20 @@ public class ClientUDP extends InetRPCClient {
 		decoder = new XDRBuffer();
         encoder = new XDRBuffer(UDPMSGSIZE);
 		encoder.create_encode(UDPMSGSIZE);
-        aUz = true;
+        connected = true;
         return true;
     }
 
 
     synchronized public void call(int rpcProcedure, XDT dataSent, XDT dataReceived) throws rpc_err {
 
-		CallHeader hdr = new CallHeader(aXz(), cQz, cOz, rpcProcedure);
+		CallHeader hdr = new CallHeader(next_xid(), prognum, versnum, rpcProcedure);
 
         byte data[] = null;
 		try {
-            encoder.cNz();
-			hdr.cDz = cl_auth.getCred();
-			hdr.cKz = cl_auth.getVerf();
+            encoder.begin_record();
+			hdr.cred = cl_auth.getCred();
+			hdr.verf = cl_auth.getVerf();
 			hdr.xdr(encoder);
             dataSent.xdr(encoder);
 			data = encoder.getdata();
@@ -131,10 +131,10 @@ public class ClientUDP extends InetRPCClient {
 		long lastTimeMs = System.currentTimeMillis();
 		boolean replied = false;
 		
-		// Resends until a valid reply arrives or cWz milliseconds have passed since the first
-		// send; each wait lasts retryTimeout. With cWz 25000 and retryTimeout 5000 that gives
+		// Resends until a valid reply arrives or timeout milliseconds have passed since the first
+		// send; each wait lasts retryTimeout. With timeout 25000 and retryTimeout 5000 that gives
 		// about five tries.
-		while ( System.currentTimeMillis() - lastTimeMs < cWz  && (!replied))
+		while ( System.currentTimeMillis() - lastTimeMs < timeout  && (!replied))
 		{
         	try { 
 				socket.setSoTimeout(retryTimeout);
@@ -160,7 +160,7 @@ public class ClientUDP extends InetRPCClient {
 					replied = false;
 					// a rejected reply is dropped and the request is sent again
 					try {
-						aNz(replyhdr, hdr.cGz);
+						check_reply(replyhdr, hdr.xid);
 						replied = true;
 					}
 					catch (rpc_err e) {
@@ -231,12 +231,12 @@ public class ClientUDP extends InetRPCClient {
 		// Port 111, program 100000 and version 2 address the portmapper; procedure 5 below is
 		// CALLIT.
 		port = 111;
-		cQz = 100000;
-		cOz  =2;
+		prognum = 100000;
+		versnum  =2;
 		// The old socket is closed, and clearing the connected flag forces connect to open a new
 		// socket aimed at the new address.
-		if (aUz) close();
-		aUz =false;
+		if (connected) close();
+		connected =false;
 		connect();
 
 		// call body
@@ -245,13 +245,13 @@ public class ClientUDP extends InetRPCClient {
 		CallitReply reply = new CallitReply(result);
 		// message in sending
 		ReplyHeader replyhdr =new ReplyHeader();
-		CallHeader hdr = new CallHeader(aXz(), cQz, cOz, 5);
+		CallHeader hdr = new CallHeader(next_xid(), prognum, versnum, 5);
 
         byte data[] = null;
 		try {
-            encoder.cNz();
-			hdr.cDz = cl_auth.getCred();
-			hdr.cKz = cl_auth.getVerf();
+            encoder.begin_record();
+			hdr.cred = cl_auth.getCred();
+			hdr.verf = cl_auth.getVerf();
 			hdr.xdr(encoder);
             callBody.xdr(encoder);
 			data = encoder.getdata();
@@ -285,7 +285,7 @@ public class ClientUDP extends InetRPCClient {
 				decoder.create_decode(recvPacket.getData());
 				replyhdr.xdr(decoder);
 				// A rejected reply, or one to another call, is skipped and waiting goes on.
-				aNz(replyhdr, hdr.cGz);
+				check_reply(replyhdr, hdr.xid);
 			}
 			catch (InterruptedIOException e) {
 				// send again and wait longer
@@ -326,7 +326,7 @@ public class ClientUDP extends InetRPCClient {
 	* close method closes the socket connection 
    */
     public boolean close() {
-        aUz=false;
+        connected=false;
 		// The socket is still null if connect was never called.
 		if (socket != null) socket.close();
         return true;

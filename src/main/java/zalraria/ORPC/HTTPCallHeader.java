@@ -17,7 +17,7 @@ public class HTTPCallHeader {
 	int proc;
 	int timeout;
 	/** transaction id */
-	public int cGz;
+	public int xid;
 
 	/**
 	 * @param host server the gateway forwards to, null for none
@@ -35,7 +35,7 @@ public class HTTPCallHeader {
 		this.port = port;
 		this.proc = proc;
 		this.timeout = timeout;
-		cGz = xid;
+		this.xid = xid;
 	}
 
 	/**
@@ -48,6 +48,6 @@ public class HTTPCallHeader {
 		xdr.enc_int(port);
 		xdr.enc_int(proc);
 		xdr.enc_int(timeout);
-		xdr.enc_int(cGz);
+		xdr.enc_int(xid);
 	}
 }

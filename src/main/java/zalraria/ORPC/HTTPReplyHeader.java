@@ -7,7 +7,7 @@ package zalraria.ORPC;
 public class HTTPReplyHeader {
 
 	/** transaction id */
-	public int cGz;
+	public int xid;
 	/** 0 success, else an rpc_err code */
 	public int rpc_stat;
 
@@ -21,7 +21,7 @@ public class HTTPReplyHeader {
 	 * Decodes the header.
 	 */
 	public void xdr(XDR xdr) throws XDRError {
-		cGz = xdr.dec_int();
+		xid = xdr.dec_int();
 		rpc_stat = xdr.dec_int();
 	}
 }

@@ -62,11 +62,11 @@ public abstract class InetRPCClient extends RPCClient {
 	void init(InetAddress inetAddr, int transport, int serverPort, int prog, int vers) throws rpc_err {
 
 		address = inetAddr;
-        cQz = prog;
-        cOz = vers;
-        aUz =false;
+        prognum = prog;
+        versnum = vers;
+        connected =false;
         port = serverPort;
-		cPz = transport;
+		protocol = transport;
         connect();
         // The transaction id sequence starts only after the connection is open.
         init_xid();
@@ -100,7 +100,7 @@ public abstract class InetRPCClient extends RPCClient {
 	 */
 	public void setServer(String host, int transport) throws rpc_err {
 		// An open transport is closed first so that init can connect again to the new host.
-		if (aUz) {
+		if (connected) {
 			close();
 		}
 		InetAddress inetAddr;
@@ -110,7 +110,7 @@ public abstract class InetRPCClient extends RPCClient {
 		catch (UnknownHostException e) {
 			throw new rpc_err(13, e);
 		}
-		set(inetAddr, transport, cQz, cOz);
+		set(inetAddr, transport, prognum, versnum);
 	}
 
 	public int getserver_port() {

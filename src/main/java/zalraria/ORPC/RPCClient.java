@@ -11,15 +11,15 @@ package zalraria.ORPC;
 public abstract class RPCClient {
 
 	/** program number */
-	int cQz;
+	int prognum;
 	/** version number */
-	int cOz;
+	int versnum;
 	/** transport protocol (6 TCP, 17 UDP); for ClientHTTP the target port */
-	int cPz;
+	int protocol;
 	/** time-out in milliseconds */
-	int cWz = 25000;
+	int timeout = 25000;
 	/** whether the transport is connected */
-	boolean aUz;
+	boolean connected;
 	/** authentication used by the calls */
 	Auth cl_auth = new Auth();
 	/** last transaction id handed out */
@@ -85,7 +85,7 @@ public abstract class RPCClient {
 	 * Sets the time-out of a call in milliseconds.
 	 */
 	public void setTimeout(int timeout) {
-		cWz = timeout;
+		this.timeout = timeout;
 	}
 
 	/** Seeds the transaction ids from the clock, so a new client does not reuse an old one's. */
@@ -94,7 +94,7 @@ public abstract class RPCClient {
 	}
 
 	/** Returns the next transaction id. */
-	int aXz() {
+	int next_xid() {
 		return ++xid;
 	}
 
@@ -102,9 +102,9 @@ public abstract class RPCClient {
 	 * Returns quietly only for the accepted, successful reply to xid; else throws the rpc_err
 	 * that tells why the call failed.
 	 */
-	void aNz(ReplyHeader reply, int xid) throws rpc_err {
+	void check_reply(ReplyHeader reply, int xid) throws rpc_err {
 		int code;
-		if (reply.cGz != xid) {
+		if (reply.xid != xid) {
 			code = 16;
 		} else if (reply.reply_stat != 0) {
 			// MSG_DENIED: RPC_MISMATCH or AUTH_ERROR

@@ -13,7 +13,7 @@ package zalraria.ORPC;
 public class ReplyHeader {
 
 	/** transaction id */
-	public int cGz;
+	public int xid;
 	/** 0 accepted, 1 denied */
 	public int reply_stat;
 	/** verifier of an accepted reply */
@@ -37,7 +37,7 @@ public class ReplyHeader {
 	 * Decodes the header.
 	 */
 	public void xdr(XDR xdr) throws XDRError {
-		cGz = xdr.dec_int();
+		xid = xdr.dec_int();
 		if (xdr.dec_int() != 1) {
 			throw new XDRError("not an RPC reply");
 		}

@@ -20,7 +20,7 @@ public abstract class XDR {
 	/**
 	 * Returns the 4 big-endian bytes of i.
 	 */
-	public static byte[] bKz(int i) {
+	public static byte[] int_to_bytes(int i) {
 		return new byte[] { (byte) (i >>> 24), (byte) (i >>> 16), (byte) (i >>> 8), (byte) i };
 	}
 
@@ -28,7 +28,7 @@ public abstract class XDR {
 	 * Encodes a 4 byte big-endian int.
 	 */
 	public void enc_int(int i) throws XDRError {
-		put(bKz(i), 0, 4);
+		put(int_to_bytes(i), 0, 4);
 	}
 
 	/**

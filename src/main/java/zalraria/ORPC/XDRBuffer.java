@@ -52,7 +52,7 @@ public class XDRBuffer extends XDR {
 	/**
 	 * Goes back to the start of the buffer, so the next request overwrites the last.
 	 */
-	public void cNz() {
+	public void begin_record() {
 		pos = 0;
 	}
 

@@ -14,7 +14,7 @@ import java.io.OutputStream;
 public class XDRRecordStream extends XDR {
 
 	OutputStream out;
-	/** the record being encoded, sent whole by cMz */
+	/** the record being encoded, sent whole by end_record */
 	ByteArrayOutputStream record = new ByteArrayOutputStream();
 	DataInputStream in;
 	/** bytes left in the fragment being decoded */
@@ -79,8 +79,8 @@ public class XDRRecordStream extends XDR {
 	/**
 	 * On the decoder, starts a new record, first skipping what is left of the one before.
 	 */
-	public void cNz() throws XDRError {
-		cMz();
+	public void begin_record() throws XDRError {
+		end_record();
 		nextFragment();
 	}
 
@@ -88,10 +88,10 @@ public class XDRRecordStream extends XDR {
 	 * On the encoder, sends the record as one last fragment and flushes; on the decoder, skips
 	 * what is left of the current record.
 	 */
-	public void cMz() throws XDRError {
+	public void end_record() throws XDRError {
 		if (xdr_op == 0) {
 			try {
-				out.write(bKz(0x80000000 | record.size()));
+				out.write(int_to_bytes(0x80000000 | record.size()));
 				record.writeTo(out);
 				out.flush();
 			} catch (IOException e) {

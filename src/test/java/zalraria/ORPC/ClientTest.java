@@ -176,7 +176,7 @@ public class ClientTest {
 				client.setAuth(auth);
 				assertSame(auth, client.getClient().getAuth());
 				client.setTimeout(4000);
-				assertEquals(4000, client.getClient().cWz);
+				assertEquals(4000, client.getClient().timeout);
 				client.close();
 				assertTrue(client.connect());
 				client.call_proc0();

@@ -51,14 +51,14 @@ public class XDRTest {
 		XDRRecordStream encoder = new XDRRecordStream();
 		encoder.create_encode(stream);
 		encoder.enc_int(4);
-		encoder.cMz();
+		encoder.end_record();
 
 		XDRRecordStream decoder = new XDRRecordStream();
 		decoder.create_decode(new ByteArrayInputStream(stream.toByteArray()));
-		decoder.cNz();
+		decoder.begin_record();
 		assertEquals(1, decoder.dec_int());
 		assertEquals(2, decoder.dec_int());
-		decoder.cNz();
+		decoder.begin_record();
 		assertEquals(4, decoder.dec_int());
 		assertThrows(XDRError.class, decoder::dec_int);
 	}
