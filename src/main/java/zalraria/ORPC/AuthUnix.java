@@ -53,10 +53,9 @@ public class AuthUnix extends Auth implements XDT {
 		// The whole credential must fit in the 1024 byte encode buffer, which bounds the length of
 		// machname and of gids.
 		xdrs.create_encode(1024);
-		XDR xdr = (XDR)xdrs;
 		// The field order here must match the decode branch of xdr exactly: time, machname, uid,
 		// gid, gids.
-		xdr(xdr);
+		xdr(xdrs);
 		// Flavor AUTH_UNIX, value 1, tells the receiver how to read the opaque bytes.
 		return new OpaAuth(AUTH_UNIX, xdrs.getdata());
 	} 
@@ -70,8 +69,7 @@ public class AuthUnix extends Auth implements XDT {
 		// Decoding overwrites every field of this object with the values carried in the received
 		// credential.
 		xdrs.create_decode(cred.oa_data);
-		XDR xdr = (XDR)xdrs;
-		xdr(xdr);
+		xdr(xdrs);
 	}
 
 	/**

@@ -40,7 +40,6 @@ public class ClientHTTP extends RPCClient {
     }
 
 
-    String serverName;
     String host;
 
 	/**
@@ -113,7 +112,7 @@ public class ClientHTTP extends RPCClient {
             conn.setRequestProperty("Content-Type", "application/octet-stream");
             // Content-Length counts the encoded request and the 4 length bytes that writeRequest
             // adds.
-            conn.setRequestProperty("Content-Length", new Integer(data.length + 4).toString());
+            conn.setRequestProperty("Content-Length", Integer.toString(data.length + 4));
             outStream = conn.getOutputStream();
             writeRequest(outStream, data);
 		} catch (IOException e) {

@@ -128,13 +128,13 @@ public class ClientUDP extends InetRPCClient {
          
 		ReplyHeader replyhdr = new ReplyHeader();
 
-		long lastTimeMs = System.currentTimeMillis();
+		long startTimeMs = System.currentTimeMillis();
 		boolean replied = false;
 		
 		// Resends until a valid reply arrives or timeout milliseconds have passed since the first
 		// send; each wait lasts retryTimeout. With timeout 25000 and retryTimeout 5000 that gives
 		// about five tries.
-		while ( System.currentTimeMillis() - lastTimeMs < timeout  && (!replied))
+		while ( System.currentTimeMillis() - startTimeMs < timeout  && (!replied))
 		{
         	try { 
 				socket.setSoTimeout(retryTimeout);
@@ -192,7 +192,6 @@ public class ClientUDP extends InetRPCClient {
 		catch (XDRError e) {
 			throw new rpc_err(2, e);
          }
-		return;
 	}
 
 
@@ -215,7 +214,6 @@ public class ClientUDP extends InetRPCClient {
 		XDT result, 
 		ReplyHandler aHandler) throws rpc_err {
 
-		InetAddress aInetAddr = null;
 		try {
 			String host2 = host;
 			if (host2 == null)

@@ -40,9 +40,9 @@ public abstract class InetRPCClient extends RPCClient {
 
 	void init_client(String host, int transport, int serverPort, int prog, int vers) 
 	throws rpc_err {
-		java.net.InetAddress inetAddr;
+		InetAddress inetAddr;
 		try {
-			inetAddr = java.net.InetAddress.getByName(host);
+			inetAddr = InetAddress.getByName(host);
 		}
 		catch (UnknownHostException e) {
 			throw new rpc_err(13, e);
