@@ -127,38 +127,38 @@ public class ClientHTTP extends RPCClient {
 		}
 
 		try {
-		try {
-            replyStream = new XDRIOStream(inputStream);
-            replyhdr.xdr(replyStream);
-			// A reply whose transaction id differs from the request's is rejected with code 16.
-			if (replyhdr.xid != hdr.xid) {
-				throw new rpc_err(16, null);
+			try {
+                replyStream = new XDRIOStream(inputStream);
+                replyhdr.xdr(replyStream);
+				// A reply whose transaction id differs from the request's is rejected with code 16.
+				if (replyhdr.xid != hdr.xid) {
+					throw new rpc_err(16, null);
+				}
+				else if (replyhdr.rpc_stat != 0) {
+					// A non-zero status in the reply header becomes the error code thrown to the
+					// caller.
+					throw new rpc_err(replyhdr.rpc_stat, null);
+				} 
 			}
-			else if (replyhdr.rpc_stat != 0) {
-				// A non-zero status in the reply header becomes the error code thrown to the
-				// caller.
-				throw new rpc_err(replyhdr.rpc_stat, null);
-			} 
-		}
-		catch (XDRError e) {
-            throw new rpc_err(4, e);
-		}
+			catch (XDRError e) {
+                throw new rpc_err(4, e);
+			}
 
-		try { dataReceived.xdr(replyStream); }
-        catch (XDRError e) {
-            throw new rpc_err(2, e);
-        }
-        } finally {
-        // The streams are closed whether the reply was taken or refused; errors while closing
-        // them are ignored.
-        try {
-            if (outStream!=null)  {
-                outStream.close();
+			try { dataReceived.xdr(replyStream); }
+            catch (XDRError e) {
+                throw new rpc_err(2, e);
             }
-            inputStream.close();
-        } catch (IOException e) {
-        }
-        }
+		} finally {
+            // The streams are closed whether the reply was taken or refused; errors while closing
+            // them are ignored.
+            try {
+                if (outStream!=null)  {
+                    outStream.close();
+                }
+                inputStream.close();
+            } catch (IOException e) {
+            }
+		}
 	}
 
 	/**

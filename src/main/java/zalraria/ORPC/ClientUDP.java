@@ -231,10 +231,9 @@ public class ClientUDP extends InetRPCClient {
 		port = 111;
 		prognum = 100000;
 		versnum  =2;
-		// The old socket is closed, and clearing the connected flag forces connect to open a new
-		// socket aimed at the new address.
-		if (connected) close();
-		connected =false;
+		// Closing the old socket clears the connected flag, so connect opens a new socket aimed at
+		// the new address.
+		close();
 		connect();
 
 		// call body
